@@ -193,13 +193,13 @@ public class JIAUtil {
 				destruction();
 				return;
 			}
-			if (result.isFailure()) {
+			if (result.isFailure() && result.getResponse() != -1005) {
 				Log.d(TAG, "Error purchasing: " + result);
 				mPurchaseListener.onPurchaseFinished(RESULT_ERROR, ""); 
 				destruction();
 				return;
 			}
-			String strJson = purchase.getSku();
+			String strJson = purchase == null ? "" : purchase.getSku();
 			if (result.getResponse() == 0) {
 				Log.d(TAG, "Purchase successful.");
 
@@ -231,13 +231,13 @@ public class JIAUtil {
 				destruction();
 				return;
 			}
-			if (result.isFailure()) {
+			if (result.isFailure() && result.getResponse() != -1005) {
 				Log.d(TAG, "Error purchasing: " + result);
 				mPurchaseListener.onPurchaseFinished(RESULT_ERROR, ""); 
 				destruction();
 				return;
 			}
-			String strJson = purchase.getSku();
+			String strJson = purchase == null ? "" : purchase.getSku();
 			if (result.getResponse() == 0) {
 				Log.d(TAG, "Purchase successful.");
 

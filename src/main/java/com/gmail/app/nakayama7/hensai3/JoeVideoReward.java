@@ -78,6 +78,7 @@ public class JoeVideoReward {
 
 			@Override
 			public void onRewardedVideoAdRewarded(Placement placement) {
+				m_isVideoRewardComplete = true;
 				if (mListener != null) {
 					mListener.onCompleted(true);
 				}

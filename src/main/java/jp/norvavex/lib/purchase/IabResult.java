@@ -1,0 +1,31 @@
+package jp.norvavex.lib.purchase;
+
+/**
+ * A billing response: 0 is success; -1005 is the user's cancel.
+ */
+public class IabResult {
+	private final int mResponse;
+	private final String mMessage;
+
+	public IabResult(int response, String message) {
+		mResponse = response;
+		mMessage = message;
+	}
+
+	public int getResponse() {
+		return mResponse;
+	}
+
+	public boolean isSuccess() {
+		return mResponse == 0;
+	}
+
+	public boolean isFailure() {
+		return !isSuccess();
+	}
+
+	@Override
+	public String toString() {
+		return "IabResult: " + mMessage + " (response: " + mResponse + ")";
+	}
+}
