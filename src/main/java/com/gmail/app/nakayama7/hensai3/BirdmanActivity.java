@@ -22,7 +22,7 @@ public class BirdmanActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.birdman);
-		mStatus = (TextView) findViewById(R.id.status);
+		mStatus = findViewById(R.id.status);
 
 		mVideoReward = new JoeVideoReward(this, new JoeVideoReward.JoeVideoRewardListener() {
 			@Override public void onStarted() { show("video started"); }
@@ -49,8 +49,8 @@ public class BirdmanActivity extends Activity {
 		};
 		final String consumeId = getString(R.string.item_consume);
 		final String notConsumeId = getString(R.string.item_not_consume);
-		final Button consume = (Button) findViewById(R.id.buy_consume);
-		final Button notConsume = (Button) findViewById(R.id.buy_not_consume);
+		final Button consume = findViewById(R.id.buy_consume);
+		final Button notConsume = findViewById(R.id.buy_not_consume);
 		consume.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
